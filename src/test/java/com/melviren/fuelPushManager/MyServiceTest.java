@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.service.notification.StatusBarNotification;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -104,7 +105,7 @@ public class MyServiceTest {
 		second();
 		second();
 		first.get().stopTimer();
-		start(app, stored(app));
+		Robolectric.buildService(MyService.class).create().startCommand(0, 2);
 		second();
 		assertArrayEquals(new int[] {7000, 7, 7, 7, 7, 7}, stored(app));
 	}
