@@ -56,11 +56,17 @@ public class MyService extends Service {
 
 		isServiceActive = false;
 		StopService=false;
-		// Clears pending ticks before posting, so only one tick chain runs.
+		// Clears pending ticks before posting; onDestroy clears them when the service stops.
 		stopTimer();
 		Log.e("", " Service Start");
 		mHandler.postDelayed(mUpdateTime, 1000);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	@Override
@@ -81,7 +87,8 @@ public class MyService extends Service {
 		Log.e("", " timer started ");
 
 
-		// Zeroing all stored timers keeps the next start from resuming the cancelled countdowns.
+		// Setting every stored timer to -1, past its notify window, keeps the next start from
+		// resuming the cancelled countdowns or posting them all at once.
 		if(StopService)
 		{
 			mHandler.removeCallbacks(mUpdateTime);
@@ -89,17 +96,17 @@ public class MyService extends Service {
 			SharedPreferences settings = getApplicationContext()
 					.getSharedPreferences("TimeToNotify", 0);
 			SharedPreferences.Editor prefEditor = settings.edit();
-			prefEditor.putInt("TimeInMilis", 0);
+			prefEditor.putInt("TimeInMilis", -1);
 			prefEditor.commit();
-			prefEditor.putInt("ReminderCallDuration", 0);
+			prefEditor.putInt("ReminderCallDuration", -1);
 			prefEditor.commit();
-			prefEditor.putInt("healthTimer", 0);
+			prefEditor.putInt("healthTimer", -1);
 			prefEditor.commit();
-			prefEditor.putInt("dailyLeaderBoardTimer",0);
+			prefEditor.putInt("dailyLeaderBoardTimer",-1);
 			prefEditor.commit();
-			prefEditor.putInt("weaklyLeaderBoardTimer",0);
+			prefEditor.putInt("weaklyLeaderBoardTimer",-1);
 			prefEditor.commit();
-			prefEditor.putInt("MonthlyLeaderBoardTimer",0);
+			prefEditor.putInt("MonthlyLeaderBoardTimer",-1);
 			prefEditor.commit();
 			isServiceActive = false;
 			stopSelf();
@@ -112,19 +119,19 @@ public class MyService extends Service {
 				isServiceActive = true;
 				SharedPreferences settings = getSharedPreferences(
 						"TimeToNotify", 0);
-				final int energyPushTime = settings.getInt("TimeInMilis", 0);
+				final int energyPushTime = settings.getInt("TimeInMilis", -1);
 				Log.e("", " energyPushTime = " + energyPushTime);
 				final int timeReminder = settings.getInt("ReminderCallDuration",
-						0);
+						-1);
 				Log.e("", " timeReminder = " + timeReminder);
 
 				energyPushTimeLeft = energyPushTime;
 				reminderTimeLeft = timeReminder;
 				// health shared prff
-				healthTimeLeft=settings.getInt("healthTimer",0);
-				dailyTimeLeft=settings.getInt("dailyLeaderBoardTimer",0);
-				weaklyTimeLeft=settings.getInt("weaklyLeaderBoardTimer",0);
-				monthlyTimeLeft=settings.getInt("MonthlyLeaderBoardTimer",0);
+				healthTimeLeft=settings.getInt("healthTimer",-1);
+				dailyTimeLeft=settings.getInt("dailyLeaderBoardTimer",-1);
+				weaklyTimeLeft=settings.getInt("weaklyLeaderBoardTimer",-1);
+				monthlyTimeLeft=settings.getInt("MonthlyLeaderBoardTimer",-1);
 			}
 
 			energyPushTimeLeft -= 1000;
@@ -246,7 +253,7 @@ public class MyService extends Service {
 		// Each notification id is also its request code, so each kind keeps its own pending
 		// intent.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, id,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		notification.setLatestEventInfo(this, title, disc, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;

@@ -74,18 +74,26 @@ public class MyServiceTest {
 	}
 
 	@Test
-	public void stopServiceZeroesTheCountdownsAndStops() {
+	public void stopServiceEndsTheCountdownsAndStops() {
 		ShadowService service = started(2500, 1, 1, 1, 1, 1);
 		second();
 		MyService.StopService = true;
 		second();
-		assertArrayEquals(new int[6], stored(app));
+		assertArrayEquals(new int[] {-1, -1, -1, -1, -1, -1}, stored(app));
 		assertFalse(MyService.isServiceActive);
 		assertTrue(service.isStoppedBySelf());
 		second();
 		second();
 		second();
 		assertEquals(0, notifications.getActiveNotifications().length);
+		// Started again with nothing new stored, then with nothing stored at all: nothing is due.
+		for (int startId = 2; startId <= 3; startId++) {
+			service = shadowOf(Robolectric.buildService(MyService.class).create().startCommand(0, startId).get());
+			second();
+			assertEquals(0, notifications.getActiveNotifications().length);
+			assertTrue(service.isStoppedBySelf());
+			app.getSharedPreferences("TimeToNotify", 0).edit().clear().commit();
+		}
 	}
 
 	@Test
