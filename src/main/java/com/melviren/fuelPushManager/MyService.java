@@ -94,7 +94,7 @@ public class MyService extends Service {
 			mHandler.removeCallbacks(mUpdateTime);
 			Log.e("", " pause service called");
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", -1);
 			prefEditor.commit();
@@ -118,7 +118,7 @@ public class MyService extends Service {
 			if (!isServiceActive) {
 				isServiceActive = true;
 				SharedPreferences settings = getSharedPreferences(
-						"TimeToNotify", 0);
+						"TimeToNotify", MODE_PRIVATE);
 				final int energyPushTime = settings.getInt("TimeInMilis", -1);
 				Log.e("", " energyPushTime = " + energyPushTime);
 				final int timeReminder = settings.getInt("ReminderCallDuration",
@@ -138,7 +138,7 @@ public class MyService extends Service {
 			Log.e("", "" + energyPushTimeLeft);
 			// save
 			SharedPreferences settings = getApplicationContext()
-					.getSharedPreferences("TimeToNotify", 0);
+					.getSharedPreferences("TimeToNotify", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
 			prefEditor.commit();

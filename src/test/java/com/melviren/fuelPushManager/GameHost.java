@@ -57,7 +57,8 @@ public class GameHost {
 	// The game's part: store the countdowns and start the service. Android's part: create the
 	// service that the manifest declares for the started intent.
 	static ServiceController<MyService> start(Application app, int... timers) {
-		SharedPreferences.Editor editor = app.getSharedPreferences("TimeToNotify", 0).edit();
+		SharedPreferences.Editor editor =
+				app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < KEYS.length; i++) {
 			editor.putInt(KEYS[i], timers[i]);
 		}
@@ -75,7 +76,7 @@ public class GameHost {
 	}
 
 	static int[] stored(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("TimeToNotify", 0);
+		SharedPreferences settings = context.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		return Arrays.stream(KEYS).mapToInt(key -> settings.getInt(key, 0)).toArray();
 	}
 

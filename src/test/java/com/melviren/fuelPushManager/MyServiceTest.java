@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.service.notification.StatusBarNotification;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +93,7 @@ public class MyServiceTest {
 			second();
 			assertEquals(0, notifications.getActiveNotifications().length);
 			assertTrue(service.isStoppedBySelf());
-			app.getSharedPreferences("TimeToNotify", 0).edit().clear().commit();
+			app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE).edit().clear().commit();
 		}
 	}
 
